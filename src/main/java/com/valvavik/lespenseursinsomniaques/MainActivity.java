@@ -74,7 +74,9 @@ public class MainActivity extends AppCompatActivity {
 
         if (cookies != null) {
             // Restaurer les cookies dans la WebView
-            CookieManager.getInstance().setCookie(URL, cookies);
+            for (String cookie : cookies.split("; ")) {
+                CookieManager.getInstance().setCookie(URL, cookie);
+            }
         }
     }
 }
