@@ -22,10 +22,6 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    private static ShadowWebView webView(MainActivity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.webView));
-    }
-
     @Test
     public void opensForum() {
         WebView webView = start().get().findViewById(R.id.webView);
@@ -62,11 +58,12 @@ public class MainActivityTest {
     @Test
     public void backWalksHistoryThenCloses() {
         MainActivity activity = start().get();
-        webView(activity).pushEntryToHistory(URL + "?rg=1");
-        webView(activity).pushEntryToHistory(URL + "t/1");
+        ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webView));
+        webView.pushEntryToHistory(URL + "?rg=1");
+        webView.pushEntryToHistory(URL + "t/1");
 
         activity.getOnBackPressedDispatcher().onBackPressed();
-        assertEquals(1, webView(activity).getGoBackInvocations());
+        assertEquals(1, webView.getGoBackInvocations());
         assertFalse(activity.isFinishing());
 
         activity.getOnBackPressedDispatcher().onBackPressed();
